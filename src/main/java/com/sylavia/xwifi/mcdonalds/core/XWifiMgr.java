@@ -865,7 +865,7 @@ public class XWifiMgr implements Contract {
     }
 
     private void startTimeoutTimer(Runnable command, long period) {
-        if (mTimeoutTimer == null) {
+        if (mTimeoutTimer == null || !mTimeoutTimer.isStarted()) {
             mTimeoutTimer = new Alarm(mContext, "XWIFI_MCD_CONN_TIMEOUT_TIMER", command);
             mTimeoutTimer.setAction("com.dorrevik.xwifi.mcdonalds.action.TIMEOUT");
             mTimeoutTimer.setInterval(period);

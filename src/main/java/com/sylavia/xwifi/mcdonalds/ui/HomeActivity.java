@@ -651,6 +651,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Cont
                 mSettings.commit();
                 mSettingsView.setMobileNumber();
                 
+                app.setNumber(number);
                 app.rebuildHeaderValue();
                 app.sendEmptyMessage(11);
                 mCfgMobNumLayout.hideSoftKeyborad();

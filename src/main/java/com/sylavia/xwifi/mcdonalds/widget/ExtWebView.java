@@ -126,6 +126,7 @@ public class ExtWebView extends WebView {
     }
 
     public void loadTimesupUrl() {
+        loadUrl(mUrlPrefix != null ? mUrlPrefix + "landing.aspx" : "http://captive.example/wifimc/captivePortalCheck");
     }
 
     /**
