@@ -9,7 +9,7 @@
  *    what they receive in its folder's "received" folder (a report as a .txt of its fields and its file);
  *  - captive.example: the hotspot's portal. /wifimc/captivePortalCheck is redirected to the login page
  *    until a client has logged in (POST /wifimc/login), then answered 204 as open internet, for the
- *    half-hour session; /wifimc/landing.aspx shows the session's expiry.
+ *    half-hour session or until /wifimc/logout; /wifimc/landing.aspx shows the session's expiry.
  * Run: java stubs/server/standin/StandInServer.java [port] [folder]   (defaults: 8089, stubs/server/files)
  */
 package standin;
@@ -117,6 +117,9 @@ public class StandInServer {
             } else {
                 redirect(ex, PORTAL + "login.aspx");
             }
+        } else if ("logout".equals(name)) {
+            mSessionExpiry = 0;
+            redirect(ex, PORTAL + "login.aspx");
         } else if ("login.aspx".equals(name)) {
             send(ex, 200, "text/html", page("<form id=\"login\" method=\"post\" action=\"login\">"
                     + "<input name=\"mobile\"><input name=\"name\"><input type=\"submit\" value=\"Log in\"></form>"

@@ -31,11 +31,15 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -126,6 +130,10 @@ public final class Host {
     public static void reset() throws InterruptedException {
         Looper worker = (Looper) field(McdApp.get(), "mWorkerLooper");
         worker.getThread().join(5000);
+        if (page != null) {
+            page.interrupt();
+            page = null;
+        }
         String[][] statics = {
                 { "com.sylavia.xwifi.mcdonalds.core.XWifiMgr", "instance" },
                 { "com.sylavia.xwifi.mcdonalds.util.NotificationUtils", "sInstance" },
@@ -212,41 +220,55 @@ public final class Host {
         return (ExtWebView) field(activity, "mWebView");
     }
 
+    /** Asks a URL through the proxy setting as the web view would, following redirects: {final URL, body}. */
+    public static String[] fetch(String url, String form) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            conn.setDoOutput(true);
+            conn.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        String body = conn.getResponseCode() == 204 ? "" : new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return new String[] { conn.getURL().toString(), body };
+    }
+
+    /** The page in the web view, whose thread answers the app's JavaScript calls. */
+    public static PageThread page;
+
     /**
-     * Plays a page of the portal in the web view: its load starts and finishes while a page thread
-     * answers the app's JavaScript calls with the page's html (for the page source it asks) or "ok".
+     * Plays a page in the web view: its load starts and finishes while the page's thread answers
+     * the app's JavaScript calls with the page's html (for the page source it asks) or "ok".
      */
     public static void loadPage(HomeActivity activity, String url, String html) {
         ExtWebView web = webView(activity);
-        PageThread page = new PageThread(web, html);
-        page.start();
-        try {
-            shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
-            shadowOf(web).getWebViewClient().onPageFinished(web, url);
-            drain();
-            // the script is injected from a thread of its own, then evaluated on the main thread
-            for (int i = 0; i < 20 && page.answered < 2; i++) {
-                Thread.sleep(50);
-                drain();
-            }
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        } finally {
-            page.interrupt();
+        if (page == null || page.mWeb != web) {
+            page = new PageThread(web);
+            page.start();
         }
+        page.mHtml = html;
+        int answered = page.scripts.size();
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        // the script is read on a thread of its own, then evaluated on the main thread
+        for (int i = 0; i < 40 && page.scripts.size() < answered + 2; i++) {
+            drain();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        drain();
     }
 
     /** Answers every javascript: URL that the web view is given, as the page's engine would. */
     public static final class PageThread extends Thread {
         private static final Pattern SCRIPT = Pattern.compile("sjsi\\.getScript\\((\\d+)\\)");
         private final ExtWebView mWeb;
-        private final String mHtml;
-        volatile int answered;
-        final List<String> scripts = new ArrayList<>();
+        volatile String mHtml;
+        public final List<String> scripts = new CopyOnWriteArrayList<>();
 
-        public PageThread(ExtWebView web, String html) {
+        PageThread(ExtWebView web) {
             mWeb = web;
-            mHtml = html;
             setDaemon(true);
         }
 
@@ -257,12 +279,11 @@ public final class Host {
             while (!isInterrupted()) {
                 String url = shadowOf(mWeb).getLastLoadedUrl();
                 Matcher m = url == null ? null : SCRIPT.matcher(url);
-                if (url != null && !url.equals(last) && m.find()) {
+                if (m != null && !url.equals(last) && m.find()) {
                     last = url;
                     String script = sjsi.getScript(m.group(1));
                     scripts.add(script);
                     sjsi.processScriptResponse(script.contains("innerHTML") ? mHtml : "ok", m.group(1));
-                    answered++;
                 }
                 try {
                     Thread.sleep(5);
