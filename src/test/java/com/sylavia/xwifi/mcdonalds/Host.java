@@ -92,6 +92,9 @@ public final class Host {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (field(McdApp.get().getXWifiMgr(), "mWifiManager") != wifi()) {
+            throw new AssertionError("an earlier test's XWifiMgr: run the test with Host.Runner");
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         drain();
         return controller;

@@ -1,0 +1,156 @@
+package com.sylavia.xwifi.mcdonalds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.sylavia.xwifi.mcdonalds.core.data.XWifiState;
+import com.sylavia.xwifi.mcdonalds.ui.HomeActivity;
+import com.sylavia.xwifi.mcdonalds.util.CountdownTimer;
+import com.todddavies.components.progressbar.ProgressWheel;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import standin.StandInServer;
+
+/** Jobs 10 and 11: traffic flowing, the countdown with its notification, and the time's-up request. */
+@RunWith(Host.Runner.class)
+public class CountdownTest {
+    private static final String PORTAL = "http://captive.example/wifimc/";
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Host.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void numberSaved() throws Exception {
+        Host.fetch(PORTAL + "login", "mobile=13800138000");
+        RuntimeEnvironment.getApplication().getSharedPreferences("mcd.cfg", Context.MODE_PRIVATE)
+                .edit().putString("MOBILE_NUMBER", "13800138000").commit();
+    }
+
+    private static void expiryIn(long millis) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("mcd.cfg", Context.MODE_PRIVATE)
+                .edit().putLong("CFG_COUNTDOWN_TIMES", System.currentTimeMillis() + millis).commit();
+    }
+
+    /** From the start to open internet on the hotspot (the portal was passed before). */
+    private static HomeActivity online() throws Exception {
+        HomeActivity activity = (HomeActivity) Host.launch().get();
+        Host.scanned(Host.scanResult(Host.HOTSPOT, "00:11:22:33:44:55", "[ESS]", -50));
+        Host.connectedBroadcast();
+        return activity;
+    }
+
+    private static ProgressWheel wheel(HomeActivity activity) {
+        return activity.findViewById(R.id.countdown_half_hour_cricle_progress);
+    }
+
+    /** Seconds pass: the app reads the wall clock, its ticks run on the looper's clock. */
+    private static void pass(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds; i++) {
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Host.drain();
+        }
+    }
+
+    /** The texts of the ongoing notification, as the status bar shows them. */
+    private static String notificationTexts() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(R.string.app_name);
+        if (n == null) {
+            return null;
+        }
+        View view = n.contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
+        return Host.texts(view).toString();
+    }
+
+    @Test
+    public void trafficFlowingShowsTheWheelAndTellsTheServer() throws Exception {
+        int notices = server.getReceivedFolder().list().length;
+        HomeActivity activity = online();
+
+        assertEquals(XWifiState.NETWORK_TRAFFIC_FLOWING, McdApp.get().getXWifiMgr().getState());
+        assertEquals("--:--", wheel(activity).getText());
+        assertEquals(notices + 1, server.getReceivedFolder().list().length);
+        File newest = new File(server.getReceivedFolder(), "connected-" + Host.field(server, "mCount") + ".txt");
+        String notice = new String(Files.readAllBytes(newest.toPath()));
+        assertTrue(notice, notice.contains("ssid=\"McDonald's\"") && notice.contains("bssid=00:11:22:33:44:55")
+                && notice.contains("mac=02:00:00:00:00:01") && notice.contains("sstate=COMPLETED"));
+        assertNull("the upgrade check after it is silent", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wheelAndNotificationCountDownThenAFreshExpiryIsAsked() throws Exception {
+        expiryIn(9 * 1000);
+        HomeActivity activity = online();
+        assertTrue(wheel(activity).getText(), wheel(activity).getText().matches("00:0[89]"));
+
+        pass(7);
+        assertTrue(wheel(activity).getText(), wheel(activity).getText().matches("00:0[12]"));
+        String texts = notificationTexts();
+        // refreshed once more than 5 s have passed since the last
+        assertTrue(texts, texts.matches(".*00:0[2-4].*") && texts.contains("54Mbps"));
+
+        activity.findViewById(Host.TITLE_SETTING).performClick();
+        activity.findViewById(Host.MENU_NOTIFICATION).performClick();
+        assertNull("switched off, the notification goes", notificationTexts());
+
+        pass(3);
+        assertEquals("00:00", wheel(activity).getText());
+        assertEquals("the time's-up page is asked", PORTAL + "captivePortalCheck", shadowOf(Host.webView(activity)).getLastLoadedUrl());
+        assertNull(notificationTexts());
+    }
+
+    @Test
+    public void timesUpAsksTheLandingPageOnceOneWasSeen() throws Exception {
+        expiryIn(4 * 1000);
+        HomeActivity activity = online();
+        String[] landing = Host.fetch(PORTAL + "landing.aspx", null);
+        Host.loadPage(activity, landing[0], landing[1]);
+
+        pass(5);
+        assertEquals(PORTAL + "landing.aspx", shadowOf(Host.webView(activity)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void remainingTimeAndWheelDegrees() throws Exception {
+        long total = 30 * 60 * 1000L;
+        assertEquals("10:00", CountdownTimer.formatRemainingTimes(total, 600000));
+        assertEquals("00:59", CountdownTimer.formatRemainingTimes(total, 59999));
+        assertEquals("00:00", CountdownTimer.formatRemainingTimes(total, -5000));
+        assertEquals("30:00", CountdownTimer.formatRemainingTimes(total, total + 60000));
+
+        expiryIn(15 * 60 * 1000);
+        HomeActivity activity = online();
+        assertEquals(180, wheel(activity).getProgress(), 1);
+        pass(1);
+        assertEquals(179, wheel(activity).getProgress(), 1);
+    }
+}
