@@ -20,9 +20,8 @@ import com.sylavia.xwifi.mcdonalds.core.ConfigurationSecurities;
 import com.sylavia.xwifi.mcdonalds.core.XWifiMgr;
 import com.sylavia.xwifi.mcdonalds.core.data.XWifiState;
 
-import org.junit.AfterClass;
+import org.junit.ClassRule;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -30,29 +29,17 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
 
-import standin.StandInServer;
-
 /** Jobs 3, 4 and 5: joining the hotspot, another network first, and the failures with retry. */
 @RunWith(Host.Runner.class)
 public class ConnectTest {
-    private static StandInServer server;
+    @ClassRule
+    public static final Host.Server SERVER = new Host.Server();
     private static final ScanResult HOTSPOT = Host.scanResult(Host.HOTSPOT, "00:11:22:33:44:55", "[ESS]", -50);
     private static final ScanResult OTHER = Host.scanResult("HomeNet", "66:77:88:99:aa:bb", "[WPA2-PSK-CCMP][ESS]", -60);
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Host.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void numberSaved() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("mcd.cfg", Context.MODE_PRIVATE)
-                .edit().putString("MOBILE_NUMBER", "13800138000").commit();
+        Host.saveNumber();
     }
 
     private static String status(Activity activity) {

@@ -17,9 +17,8 @@ import com.sylavia.xwifi.mcdonalds.ui.HomeActivity;
 import com.sylavia.xwifi.mcdonalds.util.CountdownTimer;
 import com.todddavies.components.progressbar.ProgressWheel;
 
-import org.junit.AfterClass;
+import org.junit.ClassRule;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -29,29 +28,17 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import standin.StandInServer;
-
 /** Jobs 10 and 11: traffic flowing, the countdown with its notification, and the time's-up request. */
 @RunWith(Host.Runner.class)
 public class CountdownTest {
     private static final String PORTAL = "http://captive.example/wifimc/";
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Host.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final Host.Server SERVER = new Host.Server();
 
     @Before
     public void numberSaved() throws Exception {
         Host.fetch(PORTAL + "login", "mobile=13800138000");
-        RuntimeEnvironment.getApplication().getSharedPreferences("mcd.cfg", Context.MODE_PRIVATE)
-                .edit().putString("MOBILE_NUMBER", "13800138000").commit();
+        Host.saveNumber();
     }
 
     private static void expiryIn(long millis) {
@@ -93,13 +80,13 @@ public class CountdownTest {
 
     @Test
     public void trafficFlowingShowsTheWheelAndTellsTheServer() throws Exception {
-        int notices = server.getReceivedFolder().list().length;
+        int notices = SERVER.server.getReceivedFolder().list().length;
         HomeActivity activity = online();
 
         assertEquals(XWifiState.NETWORK_TRAFFIC_FLOWING, McdApp.get().getXWifiMgr().getState());
         assertEquals("--:--", wheel(activity).getText());
-        assertEquals(notices + 1, server.getReceivedFolder().list().length);
-        File newest = new File(server.getReceivedFolder(), "connected-" + Host.field(server, "mCount") + ".txt");
+        assertEquals(notices + 1, SERVER.server.getReceivedFolder().list().length);
+        File newest = new File(SERVER.server.getReceivedFolder(), "connected-" + Host.field(SERVER.server, "mCount") + ".txt");
         String notice = new String(Files.readAllBytes(newest.toPath()));
         assertTrue(notice, notice.contains("ssid=\"McDonald's\"") && notice.contains("bssid=00:11:22:33:44:55")
                 && notice.contains("mac=02:00:00:00:00:01") && notice.contains("sstate=COMPLETED"));

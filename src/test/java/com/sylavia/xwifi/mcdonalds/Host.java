@@ -43,6 +43,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.rules.ExternalResource;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 
@@ -69,6 +70,27 @@ public final class Host {
     public static final int MENU_PROMPT = 28340913;
 
     private Host() {
+    }
+
+    /** The stand-in server of a test class: up before the class's apps start, since their start fetches the page script. */
+    public static class Server extends ExternalResource {
+        public StandInServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = startServer();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+    }
+
+    /** The user has entered this number before. */
+    public static void saveNumber() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("mcd.cfg", Context.MODE_PRIVATE)
+                .edit().putString("MOBILE_NUMBER", "13800138000").commit();
     }
 
     /**

@@ -22,9 +22,8 @@ import com.sylavia.xwifi.mcdonalds.util.CaptivePortalChecker;
 import com.sylavia.xwifi.mcdonalds.util.SMSHelper;
 import com.sylavia.xwifi.mcdonalds.web.JavaBridge;
 
-import org.junit.AfterClass;
+import org.junit.ClassRule;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,28 +38,17 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import standin.StandInServer;
-
 /** Jobs 6, 7, 8 and 9: the portal check, the web workflow and its script, the SMS and the script's end. */
 @RunWith(Host.Runner.class)
 public class PortalTest {
     private static final String PORTAL = "http://captive.example/wifimc/";
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Host.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final Host.Server SERVER = new Host.Server();
 
     @Before
     public void loggedOutWithNumber() throws Exception {
         Host.fetch(PORTAL + "logout", null);
-        cfg().edit().putString("MOBILE_NUMBER", "13800138000").commit();
+        Host.saveNumber();
     }
 
     private static SharedPreferences cfg() {

@@ -15,10 +15,9 @@ import com.sylavia.xwifi.mcdonalds.core.XWifiMgr;
 import com.sylavia.xwifi.mcdonalds.ui.HomeActivity;
 import com.sylavia.xwifi.mcdonalds.web.JavaBridge;
 
+import org.junit.ClassRule;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -34,25 +33,12 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import standin.StandInServer;
-
 /** Jobs 12 and 13 (its update part): the error report and the update check with its download. */
 @RunWith(Host.Runner.class)
 public class ReportUpdateTest {
     private static final String PORTAL = "http://captive.example/wifimc/";
-    private static StandInServer server;
-    private static File folder;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Host.startServer();
-        folder = server.getReceivedFolder().getParentFile();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final Host.Server SERVER = new Host.Server();
 
     @Before
     public void numberSaved() throws Exception {
@@ -61,24 +47,27 @@ public class ReportUpdateTest {
         ids.setAccessible(true);
         ids.set(null, 0L);
         Host.fetch(PORTAL + "logout", null);
-        RuntimeEnvironment.getApplication().getSharedPreferences("mcd.cfg", Context.MODE_PRIVATE)
-                .edit().putString("MOBILE_NUMBER", "13800138000").commit();
+        Host.saveNumber();
     }
 
     @After
     public void noApk() {
-        for (File apk : folder.listFiles((dir, name) -> name.endsWith(".apk"))) {
+        for (File apk : folder().listFiles((dir, name) -> name.endsWith(".apk"))) {
             apk.delete();
         }
     }
 
+    private static File folder() {
+        return SERVER.server.getReceivedFolder().getParentFile();
+    }
+
     /** An .apk of this package with the given version code, as the maker's build makes it. */
     private static void apk(String name, int versionCode) throws Exception {
-        File manifest = new File(folder, "AndroidManifest.xml");
+        File manifest = new File(folder(), "AndroidManifest.xml");
         Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
                 + " package=\"com.sylavia.xwifi.mcdonalds\" android:versionCode=\"" + versionCode + "\" />").getBytes());
         Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
-                "/usr/share/android-framework-res/framework-res.apk", "-F", new File(folder, name).getPath()).inheritIO().start();
+                "/usr/share/android-framework-res/framework-res.apk", "-F", new File(folder(), name).getPath()).inheritIO().start();
         assertEquals(0, aapt.waitFor());
     }
 
@@ -98,14 +87,14 @@ public class ReportUpdateTest {
         Host.drain();
 
         assertFalse("greyed out", activity.findViewById(Host.SEND_REPORT).isClickable());
-        int n = ((java.util.concurrent.atomic.AtomicInteger) Host.field(server, "mCount")).get();
-        File fields = new File(server.getReceivedFolder(), "report-" + n + ".txt");
+        int n = ((java.util.concurrent.atomic.AtomicInteger) Host.field(SERVER.server, "mCount")).get();
+        File fields = new File(SERVER.server.getReceivedFolder(), "report-" + n + ".txt");
         String text = new String(Files.readAllBytes(fields.toPath()));
         assertTrue(text, text.contains("err=NOT_MATCH_ANY_AUTO_SCRIPT\n") && text.contains("desc=stuck on the second page\n")
                 && text.contains("ssid=\"McDonald's\"\n") && text.contains("sstate=COMPLETED\n"));
         List<String> entries = new ArrayList<>();
         String pages = "";
-        try (ZipFile zip = new ZipFile(new File(server.getReceivedFolder(), "report-" + n + ".zip"))) {
+        try (ZipFile zip = new ZipFile(new File(SERVER.server.getReceivedFolder(), "report-" + n + ".zip"))) {
             for (ZipEntry entry : Collections.list(zip.entries())) {
                 entries.add(entry.getName());
                 pages += new String(zip.getInputStream(entry).readAllBytes());
@@ -117,14 +106,20 @@ public class ReportUpdateTest {
         assertEquals("the zip was deleted", 0, RuntimeEnvironment.getApplication().getCacheDir().list((d, name) -> name.endsWith(".zip")).length);
     }
 
-    @Test
-    public void updateFoundIsDownloadedThenMarkedInTheMenu() throws Exception {
-        apk("xwifi-1.apk", 1);
-        apk("xwifi-2.apk", 2);
+    /** From the start, "check for updates" in the settings menu. */
+    private static Activity checkForUpdate() throws Exception {
         Activity activity = Host.launch().get();
         activity.findViewById(Host.TITLE_SETTING).performClick();
         activity.findViewById(Host.MENU_UPDATE).performClick();
         Host.drain();
+        return activity;
+    }
+
+    @Test
+    public void updateFoundIsDownloadedThenMarkedInTheMenu() throws Exception {
+        apk("xwifi-1.apk", 1);
+        apk("xwifi-2.apk", 2);
+        checkForUpdate();
 
         assertEquals("A new version was found; it is downloading", ShadowToast.getTextOfLatestToast());
         DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
@@ -148,10 +143,7 @@ public class ReportUpdateTest {
     @Test
     public void sameVersionIsNotDownloaded() throws Exception {
         apk("xwifi-1.apk", 1);
-        Activity activity = Host.launch().get();
-        activity.findViewById(Host.TITLE_SETTING).performClick();
-        activity.findViewById(Host.MENU_UPDATE).performClick();
-        Host.drain();
+        Activity activity = checkForUpdate();
 
         assertEquals("This is the newest version", ShadowToast.getTextOfLatestToast());
         DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);

@@ -22,8 +22,7 @@ import com.sylavia.xwifi.mcdonalds.core.data.XWifiState;
 import com.sylavia.xwifi.mcdonalds.ui.HomeActivity;
 import com.sylavia.xwifi.mcdonalds.ui.WebActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,22 +34,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import standin.StandInServer;
-
 /** Jobs 1, 2, 13 (without the update check), 14 and 15. */
 @RunWith(Host.Runner.class)
 public class StartTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Host.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final Host.Server SERVER = new Host.Server();
 
     private static SharedPreferences cfg() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("mcd.cfg", Context.MODE_PRIVATE);
@@ -109,7 +97,7 @@ public class StartTest {
 
     @Test
     public void settingsMenuSwitchesPersistAndPagesOpen() throws Exception {
-        cfg().edit().putString("MOBILE_NUMBER", "13800138000").commit();
+        Host.saveNumber();
         Activity activity = Host.launch().get();
         activity.findViewById(Host.TITLE_SETTING).performClick();
         assertTrue(menu(activity).isRightMenuOpen());
@@ -134,7 +122,7 @@ public class StartTest {
 
     @Test
     public void backClosesTheMenuThenAsksThenExits() throws Exception {
-        cfg().edit().putString("MOBILE_NUMBER", "13800138000").commit();
+        Host.saveNumber();
         Activity activity = Host.launch().get();
         assertNotNull("the start dialog shows in connecting mode", ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());

@@ -90,25 +90,15 @@ public class HttpUtils {
      * Tells the server that the hotspot's portal has been passed.
      */
     public boolean notifyConnected(Map<String, String> params) {
-        try {
-            HttpURLConnection conn = open(CONNECTED_URL);
-            try {
-                StringBuilder form = new StringBuilder();
-                for (Map.Entry<String, String> param : params.entrySet()) {
-                    if (form.length() > 0) {
-                        form.append('&');
-                    }
-                    form.append(Uri.encode(param.getKey())).append('=').append(Uri.encode(param.getValue()));
-                }
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                OutputStream out = conn.getOutputStream();
-                out.write(form.toString().getBytes("UTF-8"));
-                out.close();
-                return conn.getResponseCode() == HttpURLConnection.HTTP_OK;
-            } finally {
-                conn.disconnect();
+        StringBuilder form = new StringBuilder();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            if (form.length() > 0) {
+                form.append('&');
             }
+            form.append(Uri.encode(param.getKey())).append('=').append(Uri.encode(param.getValue()));
+        }
+        try {
+            return post(CONNECTED_URL, "application/x-www-form-urlencoded", form.toString().getBytes("UTF-8"));
         } catch (IOException e) {
             return false;
         }
@@ -123,29 +113,21 @@ public class HttpUtils {
         wifiLock.acquire();
         try {
             String boundary = "----xwifi" + System.currentTimeMillis();
-            HttpURLConnection conn = open(REPORT_URL);
-            try {
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-                OutputStream out = conn.getOutputStream();
-                for (Map.Entry<String, String> param : params.entrySet()) {
-                    out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + param.getKey()
-                            + "\"\r\n\r\n" + param.getValue() + "\r\n").getBytes("UTF-8"));
-                }
-                out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fieldName
-                        + "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: application/zip\r\n\r\n").getBytes("UTF-8"));
-                InputStream in = new FileInputStream(file);
-                try {
-                    out.write(read(in));
-                } finally {
-                    in.close();
-                }
-                out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-                out.close();
-                return conn.getResponseCode() == HttpURLConnection.HTTP_OK;
-            } finally {
-                conn.disconnect();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + param.getKey()
+                        + "\"\r\n\r\n" + param.getValue() + "\r\n").getBytes("UTF-8"));
             }
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fieldName
+                    + "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: application/zip\r\n\r\n").getBytes("UTF-8"));
+            InputStream in = new FileInputStream(file);
+            try {
+                body.write(read(in));
+            } finally {
+                in.close();
+            }
+            body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+            return post(REPORT_URL, "multipart/form-data; boundary=" + boundary, body.toByteArray());
         } catch (IOException e) {
             return false;
         } finally {
@@ -174,6 +156,20 @@ public class HttpUtils {
         conn.setReadTimeout(TIMEOUT_MILLIS);
         conn.setUseCaches(false);
         return conn;
+    }
+
+    private boolean post(String url, String contentType, byte[] body) throws IOException {
+        HttpURLConnection conn = open(url);
+        try {
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", contentType);
+            OutputStream out = conn.getOutputStream();
+            out.write(body);
+            out.close();
+            return conn.getResponseCode() == HttpURLConnection.HTTP_OK;
+        } finally {
+            conn.disconnect();
+        }
     }
 
     private static byte[] read(InputStream in) throws IOException {

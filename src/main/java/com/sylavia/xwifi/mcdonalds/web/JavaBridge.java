@@ -3,6 +3,7 @@ package com.sylavia.xwifi.mcdonalds.web;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -22,6 +23,7 @@ public class JavaBridge {
 		this.mWebView.addJavascriptInterface(this, "jjbridge");
 	}
 
+	@JavascriptInterface
 	public String getNumber() {
 		Context ctx = McdApp.get().getApplicationContext();
 		String ret = null;
@@ -30,23 +32,28 @@ public class JavaBridge {
 		return ret;
 	}
 
+	@JavascriptInterface
 	public String getName() {
 		final long millis = System.currentTimeMillis();
 		return Contract.DEF_LAST_NAMES[(int) (millis % Contract.DEF_LAST_NAMES.length)] + Contract.DEF_FIRST_NAME[(int) (millis % Contract.DEF_FIRST_NAME.length)];
 	}
 
+	@JavascriptInterface
 	public void log(String text) {
 		McdApp.get().sendMessage(10000, text);
 	}
 
+	@JavascriptInterface
 	public void toast(String text) {
 		Toast.makeText(mWebView.getContext(), text, Toast.LENGTH_SHORT).show();
 	}
 
+	@JavascriptInterface
 	public void done(String num) {
 		McdApp.get().sendMessage(130, num);
 	}
 	
+	@JavascriptInterface
 	public void onErr(String errorEnumName,String url){
 		McdApp.get().sendMessage(10000, "onErr:"+errorEnumName+url);
 		
@@ -65,6 +72,7 @@ public class JavaBridge {
 	}
 
 
+	@JavascriptInterface
 	public void sendSMS(String destForCMCC, String destForOther,String content){
 		Toast.makeText(mWebView.getContext(), "sendSMS("+destForCMCC+","+destForOther+","+content, Toast.LENGTH_SHORT).show();
 		

@@ -1,5 +1,6 @@
 package com.sylavia.xwifi.mcdonalds.web;
 
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import java.util.Map;
@@ -23,6 +24,7 @@ public class SimpleJSInterface {
         mWebView.addJavascriptInterface(this, "sjsi");
     }
 
+    @JavascriptInterface
     public void error(String message, String key) {
         Object obj;
         synchronized (mLock) {
@@ -94,6 +96,7 @@ public class SimpleJSInterface {
         return response;
     }
 
+    @JavascriptInterface
     public String getScript(String scriptKey) {
         synchronized (mLock) {
             String script = mScripts.get(scriptKey);
@@ -105,6 +108,7 @@ public class SimpleJSInterface {
         }
     }
 
+    @JavascriptInterface
     public void processScriptResponse(String response, String scriptKey) {
         Object sync;
         synchronized (mLock) {
