@@ -184,7 +184,8 @@ public class PortalTest {
         assertTrue(cfg().getBoolean("CFG_SEND_SMS_FAIL", false));
         assertNotNull("the number form is back", activity.findViewById(Host.NUMBER_OK));
         Activity next = Host.launch().get();
-        assertNotNull(next.findViewById(Host.NUMBER_OK));
+        assertEquals("the saved number is offered", "13800138000",
+                ((android.widget.EditText) next.findViewById(Host.NUMBER_FIELD)).getText().toString());
     }
 
     /** The radio's answer to the SMS, as the system broadcasts it. */
