@@ -46,14 +46,6 @@ public class CountdownTest {
                 .edit().putLong("CFG_COUNTDOWN_TIMES", System.currentTimeMillis() + millis).commit();
     }
 
-    /** From the start to open internet on the hotspot (the portal was passed before). */
-    private static HomeActivity online() throws Exception {
-        HomeActivity activity = (HomeActivity) Host.launch().get();
-        Host.scanned(Host.scanResult(Host.HOTSPOT, "00:11:22:33:44:55", "[ESS]", -50));
-        Host.connectedBroadcast();
-        return activity;
-    }
-
     private static ProgressWheel wheel(HomeActivity activity) {
         return activity.findViewById(R.id.countdown_half_hour_cricle_progress);
     }
@@ -81,7 +73,7 @@ public class CountdownTest {
     @Test
     public void trafficFlowingShowsTheWheelAndTellsTheServer() throws Exception {
         int notices = SERVER.server.getReceivedFolder().list().length;
-        HomeActivity activity = online();
+        HomeActivity activity = Host.joinHotspot();
 
         assertEquals(XWifiState.NETWORK_TRAFFIC_FLOWING, McdApp.get().getXWifiMgr().getState());
         assertEquals("--:--", wheel(activity).getText());
@@ -96,7 +88,7 @@ public class CountdownTest {
     @Test
     public void wheelAndNotificationCountDownThenAFreshExpiryIsAsked() throws Exception {
         expiryIn(9 * 1000);
-        HomeActivity activity = online();
+        HomeActivity activity = Host.joinHotspot();
         assertTrue(wheel(activity).getText(), wheel(activity).getText().matches("00:0[89]"));
 
         pass(7);
@@ -118,7 +110,7 @@ public class CountdownTest {
     @Test
     public void timesUpAsksTheLandingPageOnceOneWasSeen() throws Exception {
         expiryIn(4 * 1000);
-        HomeActivity activity = online();
+        HomeActivity activity = Host.joinHotspot();
         String[] landing = Host.fetch(PORTAL + "landing.aspx", null);
         Host.loadPage(activity, landing[0], landing[1]);
 
@@ -135,7 +127,7 @@ public class CountdownTest {
         assertEquals("30:00", CountdownTimer.formatRemainingTimes(total, total + 60000));
 
         expiryIn(15 * 60 * 1000);
-        HomeActivity activity = online();
+        HomeActivity activity = Host.joinHotspot();
         assertEquals(180, wheel(activity).getProgress(), 1);
         pass(1);
         assertEquals(179, wheel(activity).getProgress(), 1);

@@ -228,6 +228,14 @@ public final class Host {
         return info;
     }
 
+    /** From the start, with a saved number, the app joins the hotspot that a scan found. */
+    public static HomeActivity joinHotspot() throws ClassNotFoundException {
+        HomeActivity activity = (HomeActivity) launch().get();
+        scanned(scanResult(HOTSPOT, "00:11:22:33:44:55", "[ESS]", -50));
+        connectedBroadcast();
+        return activity;
+    }
+
     /** The device has joined the hotspot and says so with a network state broadcast. */
     public static void connectedBroadcast() {
         WifiInfo info = associate(HOTSPOT);

@@ -59,14 +59,6 @@ public class PortalTest {
         return Host.texts(activity.getWindow().getDecorView()).toString();
     }
 
-    /** From the start to the hotspot's portal in the web view. */
-    private static HomeActivity joinHotspot() throws Exception {
-        HomeActivity activity = (HomeActivity) Host.launch().get();
-        Host.scanned(Host.scanResult(Host.HOTSPOT, "00:11:22:33:44:55", "[ESS]", -50));
-        Host.connectedBroadcast();
-        return activity;
-    }
-
     /** The web view loads the portal's login page and the page's script runs. */
     private static JavaBridge loginPage(HomeActivity activity) throws Exception {
         String[] login = Host.fetch(shadowOf(Host.webView(activity)).getLastLoadedUrl(), null);
@@ -76,7 +68,7 @@ public class PortalTest {
 
     @Test
     public void portalFoundStartsTheWebWorkflowOpenInternetFlows() throws Exception {
-        HomeActivity activity = joinHotspot();
+        HomeActivity activity = Host.joinHotspot();
         assertEquals(XWifiState.WEB_INTERACTIVITY, McdApp.get().getXWifiMgr().getState());
         assertEquals(PORTAL + "captivePortalCheck", shadowOf(Host.webView(activity)).getLastLoadedUrl());
         assertTrue(screen(activity), screen(activity).contains("Signing in on the hotspot's page…"));
@@ -111,7 +103,7 @@ public class PortalTest {
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1");
         try {
-            HomeActivity activity = joinHotspot();
+            HomeActivity activity = Host.joinHotspot();
             assertTrue(screen(activity), screen(activity).contains("The network did not answer"));
         } finally {
             System.setProperty("http.proxyPort", port);
@@ -120,7 +112,7 @@ public class PortalTest {
 
     @Test
     public void pagesAreRecordedAndTheScriptsCallsWork() throws Exception {
-        HomeActivity activity = joinHotspot();
+        HomeActivity activity = Host.joinHotspot();
         JavaBridge bridge = loginPage(activity);
 
         File[] pages = RuntimeEnvironment.getApplication().getDir("pages", Context.MODE_PRIVATE).listFiles();
@@ -148,7 +140,7 @@ public class PortalTest {
 
     @Test
     public void pageErrorNamesPickTheMessage() throws Exception {
-        HomeActivity activity = joinHotspot();
+        HomeActivity activity = Host.joinHotspot();
         JavaBridge bridge = loginPage(activity);
         bridge.onErr("HTTP_RESPONSE_CODE", "500");
         Host.drain();
@@ -162,7 +154,7 @@ public class PortalTest {
 
     @Test
     public void smsIsSentAndItsResultReachesThePage() throws Exception {
-        HomeActivity activity = joinHotspot();
+        HomeActivity activity = Host.joinHotspot();
         loginPage(activity).sendSMS("10658000", "10658001", "WIFI");
         Host.drain();
 
@@ -175,7 +167,7 @@ public class PortalTest {
 
     @Test
     public void failedSmsShowsTheErrorAndAsksForTheNumberNextTime() throws Exception {
-        HomeActivity activity = joinHotspot();
+        HomeActivity activity = Host.joinHotspot();
         loginPage(activity).sendSMS("10658000", "10658001", "WIFI");
         Host.drain();
         smsResult(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams(), SmsManager.RESULT_ERROR_NO_SERVICE);
@@ -199,7 +191,7 @@ public class PortalTest {
     @Test
     public void scriptDoneStoresTheExpiryPlaysTheToneAndShowsTheCountdown() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600, 0));
-        HomeActivity activity = joinHotspot();
+        HomeActivity activity = Host.joinHotspot();
         Host.fetch(PORTAL + "login", "mobile=13800138000");
         String[] landing = Host.fetch(PORTAL + "landing.aspx", null);
         Host.loadPage(activity, landing[0], landing[1]);

@@ -73,9 +73,7 @@ public class ReportUpdateTest {
 
     @Test
     public void errorReportUploadsThePagesTheLogAndTheDescription() throws Exception {
-        HomeActivity activity = (HomeActivity) Host.launch().get();
-        Host.scanned(Host.scanResult(Host.HOTSPOT, "00:11:22:33:44:55", "[ESS]", -50));
-        Host.connectedBroadcast();
+        HomeActivity activity = Host.joinHotspot();
         String[] login = Host.fetch(PORTAL + "captivePortalCheck", null);
         Host.loadPage(activity, login[0], login[1]);
         Host.loadPage(activity, login[0] + "?again", login[1]);
