@@ -20,8 +20,8 @@ import com.sylavia.xwifi.mcdonalds.core.ConfigurationSecurities;
 import com.sylavia.xwifi.mcdonalds.core.XWifiMgr;
 import com.sylavia.xwifi.mcdonalds.core.data.XWifiState;
 
-import org.junit.ClassRule;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;

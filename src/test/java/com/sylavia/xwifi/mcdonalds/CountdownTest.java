@@ -17,8 +17,8 @@ import com.sylavia.xwifi.mcdonalds.ui.HomeActivity;
 import com.sylavia.xwifi.mcdonalds.util.CountdownTimer;
 import com.todddavies.components.progressbar.ProgressWheel;
 
-import org.junit.ClassRule;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -31,13 +31,12 @@ import java.time.Duration;
 /** Jobs 10 and 11: traffic flowing, the countdown with its notification, and the time's-up request. */
 @RunWith(Host.Runner.class)
 public class CountdownTest {
-    private static final String PORTAL = "http://captive.example/wifimc/";
     @ClassRule
     public static final Host.Server SERVER = new Host.Server();
 
     @Before
     public void numberSaved() throws Exception {
-        Host.fetch(PORTAL + "login", "mobile=13800138000");
+        Host.fetch(Host.PORTAL + "login", "mobile=13800138000");
         Host.saveNumber();
     }
 
@@ -103,7 +102,7 @@ public class CountdownTest {
 
         pass(3);
         assertEquals("00:00", wheel(activity).getText());
-        assertEquals("the time's-up page is asked", PORTAL + "captivePortalCheck", shadowOf(Host.webView(activity)).getLastLoadedUrl());
+        assertEquals("the time's-up page is asked", Host.PORTAL + "captivePortalCheck", shadowOf(Host.webView(activity)).getLastLoadedUrl());
         assertNull(notificationTexts());
     }
 
@@ -111,11 +110,11 @@ public class CountdownTest {
     public void timesUpAsksTheLandingPageOnceOneWasSeen() throws Exception {
         expiryIn(4 * 1000);
         HomeActivity activity = Host.joinHotspot();
-        String[] landing = Host.fetch(PORTAL + "landing.aspx", null);
+        String[] landing = Host.fetch(Host.PORTAL + "landing.aspx", null);
         Host.loadPage(activity, landing[0], landing[1]);
 
         pass(5);
-        assertEquals(PORTAL + "landing.aspx", shadowOf(Host.webView(activity)).getLastLoadedUrl());
+        assertEquals(Host.PORTAL + "landing.aspx", shadowOf(Host.webView(activity)).getLastLoadedUrl());
     }
 
     @Test

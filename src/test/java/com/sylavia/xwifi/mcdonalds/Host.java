@@ -55,6 +55,7 @@ import standin.StandInServer;
  */
 public final class Host {
     public static final String HOTSPOT = "McDonald's";
+    public static final String PORTAL = "http://captive.example/wifimc/";
     // view ids that the app's code gives its views
     public static final int NUMBER_FIELD = 28339850;
     public static final int NUMBER_OK = 28339851;

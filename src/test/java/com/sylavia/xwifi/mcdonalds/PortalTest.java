@@ -22,8 +22,8 @@ import com.sylavia.xwifi.mcdonalds.util.CaptivePortalChecker;
 import com.sylavia.xwifi.mcdonalds.util.SMSHelper;
 import com.sylavia.xwifi.mcdonalds.web.JavaBridge;
 
-import org.junit.ClassRule;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,13 +41,12 @@ import java.util.Date;
 /** Jobs 6, 7, 8 and 9: the portal check, the web workflow and its script, the SMS and the script's end. */
 @RunWith(Host.Runner.class)
 public class PortalTest {
-    private static final String PORTAL = "http://captive.example/wifimc/";
     @ClassRule
     public static final Host.Server SERVER = new Host.Server();
 
     @Before
     public void loggedOutWithNumber() throws Exception {
-        Host.fetch(PORTAL + "logout", null);
+        Host.fetch(Host.PORTAL + "logout", null);
         Host.saveNumber();
     }
 
@@ -70,10 +69,10 @@ public class PortalTest {
     public void portalFoundStartsTheWebWorkflowOpenInternetFlows() throws Exception {
         HomeActivity activity = Host.joinHotspot();
         assertEquals(XWifiState.WEB_INTERACTIVITY, McdApp.get().getXWifiMgr().getState());
-        assertEquals(PORTAL + "captivePortalCheck", shadowOf(Host.webView(activity)).getLastLoadedUrl());
+        assertEquals(Host.PORTAL + "captivePortalCheck", shadowOf(Host.webView(activity)).getLastLoadedUrl());
         assertTrue(screen(activity), screen(activity).contains("Signing in on the hotspot's page…"));
 
-        Host.fetch(PORTAL + "login", "mobile=13800138000&name=LiWei");
+        Host.fetch(Host.PORTAL + "login", "mobile=13800138000&name=LiWei");
         McdApp.get().sendMessage(20, null);
         Host.drain();
         assertEquals(XWifiState.NETWORK_TRAFFIC_FLOWING, McdApp.get().getXWifiMgr().getState());
@@ -84,7 +83,7 @@ public class PortalTest {
     public void portalCheckOutcomes() throws Exception {
         Host.launch();
         assertTrue("a redirect is a portal", CaptivePortalChecker.checkCaptivePortal(null, null));
-        Host.fetch(PORTAL + "login", "mobile=13800138000");
+        Host.fetch(Host.PORTAL + "login", "mobile=13800138000");
         assertFalse("204 is open internet", CaptivePortalChecker.checkCaptivePortal(null, null));
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1");
@@ -118,7 +117,7 @@ public class PortalTest {
         File[] pages = RuntimeEnvironment.getApplication().getDir("pages", Context.MODE_PRIVATE).listFiles();
         assertEquals(1, pages.length);
         String recorded = new String(Files.readAllBytes(pages[0].toPath()));
-        assertTrue(recorded, recorded.startsWith(PORTAL + "login.aspx") && recorded.contains("id=\"sms\""));
+        assertTrue(recorded, recorded.startsWith(Host.PORTAL + "login.aspx") && recorded.contains("id=\"sms\""));
         String script = new String(Files.readAllBytes(new File("stubs/server/files/auto.js").toPath()));
         assertTrue("the page got the script", Host.page.scripts.get(1).contains(script));
 
@@ -132,7 +131,7 @@ public class PortalTest {
         File log = new File(RuntimeEnvironment.getApplication().getDir("logs", Context.MODE_PRIVATE), "xwifi.log");
         assertTrue(new String(Files.readAllBytes(log.toPath())).contains(" from the page"));
 
-        bridge.onErr("NOT_MATCH_ANY_AUTO_SCRIPT", PORTAL + "other.aspx");
+        bridge.onErr("NOT_MATCH_ANY_AUTO_SCRIPT", Host.PORTAL + "other.aspx");
         Host.drain();
         assertTrue(screen(activity), screen(activity).contains("Signing in on the hotspot's page failed"));
         assertNotNull("a page error can be reported", activity.findViewById(Host.SEND_REPORT));
@@ -192,8 +191,8 @@ public class PortalTest {
     public void scriptDoneStoresTheExpiryPlaysTheToneAndShowsTheCountdown() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600, 0));
         HomeActivity activity = Host.joinHotspot();
-        Host.fetch(PORTAL + "login", "mobile=13800138000");
-        String[] landing = Host.fetch(PORTAL + "landing.aspx", null);
+        Host.fetch(Host.PORTAL + "login", "mobile=13800138000");
+        String[] landing = Host.fetch(Host.PORTAL + "landing.aspx", null);
         Host.loadPage(activity, landing[0], landing[1]);
         String expiry = landing[1].replaceFirst("(?s).*<span id=\"expire\">([^<]*)</span>.*", "$1");
 

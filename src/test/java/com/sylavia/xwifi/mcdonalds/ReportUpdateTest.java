@@ -15,9 +15,9 @@ import com.sylavia.xwifi.mcdonalds.core.XWifiMgr;
 import com.sylavia.xwifi.mcdonalds.ui.HomeActivity;
 import com.sylavia.xwifi.mcdonalds.web.JavaBridge;
 
-import org.junit.ClassRule;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +36,6 @@ import java.util.zip.ZipFile;
 /** Jobs 12 and 13 (its update part): the error report and the update check with its download. */
 @RunWith(Host.Runner.class)
 public class ReportUpdateTest {
-    private static final String PORTAL = "http://captive.example/wifimc/";
     @ClassRule
     public static final Host.Server SERVER = new Host.Server();
 
@@ -46,7 +45,7 @@ public class ReportUpdateTest {
         Field ids = ShadowDownloadManager.class.getDeclaredField("queueCounter");
         ids.setAccessible(true);
         ids.set(null, 0L);
-        Host.fetch(PORTAL + "logout", null);
+        Host.fetch(Host.PORTAL + "logout", null);
         Host.saveNumber();
     }
 
@@ -74,7 +73,7 @@ public class ReportUpdateTest {
     @Test
     public void errorReportUploadsThePagesTheLogAndTheDescription() throws Exception {
         HomeActivity activity = Host.joinHotspot();
-        String[] login = Host.fetch(PORTAL + "captivePortalCheck", null);
+        String[] login = Host.fetch(Host.PORTAL + "captivePortalCheck", null);
         Host.loadPage(activity, login[0], login[1]);
         Host.loadPage(activity, login[0] + "?again", login[1]);
         ((JavaBridge) shadowOf(Host.webView(activity)).getJavascriptInterface("jjbridge")).onErr("NOT_MATCH_ANY_AUTO_SCRIPT", login[0]);
@@ -99,7 +98,7 @@ public class ReportUpdateTest {
             }
         }
         assertEquals(entries.toString(), 3, entries.size());
-        assertTrue(pages.contains(PORTAL + "login.aspx\n") && pages.contains(PORTAL + "login.aspx?again\n"));
+        assertTrue(pages.contains(Host.PORTAL + "login.aspx\n") && pages.contains(Host.PORTAL + "login.aspx?again\n"));
         assertTrue("the log went with it", pages.contains("EVENT_EXCEPTION:NOT_MATCH_ANY_AUTO_SCRIPT"));
         assertEquals("the zip was deleted", 0, RuntimeEnvironment.getApplication().getCacheDir().list((d, name) -> name.endsWith(".zip")).length);
     }
