@@ -120,7 +120,7 @@ public class ConnectTest {
         Activity activity = Host.launch().get();
         Host.scanned(HOTSPOT, OTHER);
 
-        assertTrue(status(activity), status(activity).contains("Now on HomeNet, signal 80%, speed 54 Mbps"));
+        assertTrue(status(activity), status(activity).contains("Now on HomeNet, signal 100%, speed 54 Mbps"));
         View button = activity.findViewById(Host.TURN_TO_HOTSPOT);
         assertEquals("Start connecting", ((android.widget.TextView) button).getText().toString());
         assertTrue(Host.wifi().getConfiguredNetworks().isEmpty());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -115,6 +116,16 @@ public class CountdownTest {
 
         pass(5);
         assertEquals(Host.PORTAL + "landing.aspx", shadowOf(Host.webView(activity)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aClosedScreenIsNoLongerRefreshed() throws Exception {
+        expiryIn(9 * 1000);
+        HomeActivity activity = Host.joinHotspot();
+        new Instrumentation().callActivityOnDestroy(activity);
+        String shown = wheel(activity).getText();
+        pass(1);
+        assertEquals(shown, wheel(activity).getText());
     }
 
     @Test

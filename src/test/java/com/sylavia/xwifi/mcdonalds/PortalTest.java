@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -174,6 +175,11 @@ public class PortalTest {
         assertTrue(Host.page.scripts.get(Host.page.scripts.size() - 1).contains("onMsgSent(\"false\")"));
         assertTrue(cfg().getBoolean("CFG_SEND_SMS_FAIL", false));
         assertNotNull("the number form is back", activity.findViewById(Host.NUMBER_OK));
+        String loaded = shadowOf(Host.webView(activity)).getLastLoadedUrl();
+        new Instrumentation().callActivityOnPause(activity);
+        new Instrumentation().callActivityOnResume(activity);
+        Host.drain();
+        assertEquals("no connecting before a number is sent", loaded, shadowOf(Host.webView(activity)).getLastLoadedUrl());
         Activity next = Host.launch().get();
         assertEquals("the saved number is offered", "13800138000",
                 ((android.widget.EditText) next.findViewById(Host.NUMBER_FIELD)).getText().toString());

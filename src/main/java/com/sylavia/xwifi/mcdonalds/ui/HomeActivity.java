@@ -369,6 +369,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Cont
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             mCfgMobNumLayout = new CfgMobNumLayout(this, ID_MOB_NUM_INPUT_ID, this);
             mHomeLayout.addView(mCfgMobNumLayout, params);
+            // The number form is shown, so onResume must not start connecting until it is sent.
+            mMode = MODE_RESET_MOBILE_NUMBER;
             
         } else {
             mExceptionLayout.showSendErrReport(false);
@@ -405,10 +407,10 @@ public class HomeActivity extends Activity implements View.OnClickListener, Cont
         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifiManager.getConnectionInfo();
         if(null != info && info.getSupplicantState() == SupplicantState.COMPLETED) {
-            // calculateSignalLevel with 5 levels returns 0 to 4, so the shown percentage is 0, 20,
-            // 40, 60 or 80; level 3 gives 60%.
+            // calculateSignalLevel with 5 levels returns 0 to 4, so the shown percentage is 0, 25,
+            // 50, 75 or 100; level 3 gives 75%.
             int level = WifiManager.calculateSignalLevel(info.getRssi(), 5);
-            String signalStrength = String.format("%d%%", (int) ((double)level / 5 * 100));
+            String signalStrength = String.format("%d%%", (int) ((double)level / 4 * 100));
         	appendStatusMsg(getString(R.string.current_wifi_info, XWifiMgr.removeDoubleQuotes(info.getSSID()), signalStrength, info.getLinkSpeed(), WifiInfo.LINK_SPEED_UNITS));
         }
         
@@ -432,7 +434,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Cont
     
     public void onFoundMcdHotspot(ScanResult mcdHotspot, WifiConfiguration wifiConfiguration) {
     	int level = WifiManager.calculateSignalLevel(mcdHotspot.level, 5);
-        String signalStrength = String.format("%d%%", (int) ((double)level / 5 * 100));
+        String signalStrength = String.format("%d%%", (int) ((double)level / 4 * 100));
         appendStatusMsg(getString(R.string.msg_found_mcdonalds_hotspot, mcdHotspot.SSID, signalStrength));
         
         if(null != mSsidView) {
@@ -447,7 +449,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Cont
     
     public void onConnectToMcdHotspot(ScanResult mcdHotspot, WifiConfiguration wifiConfiguration) {
     	int level = WifiManager.calculateSignalLevel(mcdHotspot.level, 5);
-        String signalStrength = String.format("%d%%", (int) ((double)level / 5 * 100));
+        String signalStrength = String.format("%d%%", (int) ((double)level / 4 * 100));
     	appendStatusMsg(getString(R.string.msg_found_mcdonalds_hotspot, mcdHotspot.SSID, signalStrength));
     	
     	if(null != mSsidView) {
@@ -710,6 +712,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Cont
     protected void onDestroy() {
         // Persists any settings still pending when the activity ends.
         mSettings.commit();
+        // The countdown outlives this activity, so it must stop refreshing this activity's wheel.
+        CountdownTimer.getInstance(this).removeOperator(mRefresh);
         super.onDestroy();
     }
 

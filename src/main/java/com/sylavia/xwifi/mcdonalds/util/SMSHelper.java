@@ -52,7 +52,7 @@ public class SMSHelper {
             final String chinaMobileNumberSection = "|134|135|136|137|138|139|147|150|151|152|157|158|159|182|183|184|187|188|";
             isCMCCMobile = chinaMobileNumberSection.indexOf(headNumber) > -1;
         } else {
-            isCMCCMobile = "46000".equals(mobileOperatorCode) || "46002".equals(mobileOperatorCode);
+            isCMCCMobile = "46000".equals(mobileOperatorCode) || "46002".equals(mobileOperatorCode) || "46007".equals(mobileOperatorCode);
         }
 
         return isCMCCMobile ? destForCMCC : destForOther;
@@ -103,7 +103,8 @@ public class SMSHelper {
             }
 
             synchronized (isRegister) {
-                if (isRegister) {
+                // A message sent stays registered for its delivery report.
+                if (isRegister && !(action.equals(ACTION_SMS_SEND) && resultCode == Activity.RESULT_OK)) {
                     context.unregisterReceiver(SMSReceiver.this);
                     isRegister = false;
                 }

@@ -74,7 +74,8 @@ public class SimpleJSInterface {
         synchronized (mLock) {
             if (mErrors.containsKey(scriptId)) {
                 String errMsg = mErrors.remove(scriptId);
-                throw new Exception("Error during script execution. Script was: " + (String) mScripts.get(scriptId) + ". Error message was: " + errMsg);
+                mSyncObjects.remove(scriptId);
+                throw new Exception("Error during script execution. Script was: " + (String) mScripts.remove(scriptId) + ". Error message was: " + errMsg);
             }
             response = null;
             if (mResponses.containsKey(scriptId)) {

@@ -101,11 +101,12 @@ public class ExtWebView extends WebView {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                String html = "<html><!-- JAVA onPageFinished EVENT SOURCE -->" + getStringValue("document.getElementsByTagName('html')[0].innerHTML") + "</html>";
-                // Pages with a meta refresh of a single-digit delay are skipped entirely: no
-                // script, no message and no sequence step, since the page is about to navigate
-                // away.
-                if (TextUtils.isEmpty(html) || META_REFRESH.matcher(html).find()) {
+                String source = getStringValue("document.getElementsByTagName('html')[0].innerHTML");
+                String html = "<html><!-- JAVA onPageFinished EVENT SOURCE -->" + source + "</html>";
+                // Pages whose source could not be read, and pages with a meta refresh of a
+                // single-digit delay, are skipped entirely: no script, no message and no sequence
+                // step, since the page is about to navigate away.
+                if (TextUtils.isEmpty(source) || META_REFRESH.matcher(html).find()) {
                     return;
                 }
 

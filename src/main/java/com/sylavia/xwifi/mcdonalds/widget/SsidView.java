@@ -129,6 +129,8 @@ public class SsidView extends LinearLayout {
 				@Override
 				public boolean onPreDraw(){
 					mAnimationDrawable.start();
+					// Started once, so the listener goes and no calls leave theirs behind.
+					mDesIcon.getViewTreeObserver().removeOnPreDrawListener(this);
 					return true;
 				}
 				
@@ -241,6 +243,8 @@ public class SsidView extends LinearLayout {
 				@Override
 				public boolean onPreDraw(){
 					mAnimationDrawable.start();
+					// Started once, so the listener goes and no calls leave theirs behind.
+					mDesIcon.getViewTreeObserver().removeOnPreDrawListener(this);
 					return true;
 				}
 				
