@@ -45,13 +45,7 @@ public class JavaScriptReader {
         try {
             InputStream in = new FileInputStream(mScriptFile);
             try {
-                byte[] data = new byte[(int) mScriptFile.length()];
-                int off = 0;
-                int n;
-                while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
-                    off += n;
-                }
-                return new String(data, 0, off, "UTF-8");
+                return new String(HttpUtils.read(in), "UTF-8");
             } finally {
                 in.close();
             }
