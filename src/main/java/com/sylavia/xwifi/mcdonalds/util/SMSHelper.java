@@ -103,7 +103,7 @@ public class SMSHelper {
             }
 
             synchronized (isRegister) {
-                // A message sent stays registered for its delivery report.
+                // After a successful send the receiver stays registered for the delivery report.
                 if (isRegister && !(action.equals(ACTION_SMS_SEND) && resultCode == Activity.RESULT_OK)) {
                     context.unregisterReceiver(SMSReceiver.this);
                     isRegister = false;
