@@ -54,9 +54,6 @@ public class SimpleJSInterface {
             mScripts.put(scriptId, jScript);
         }
 
-        if (jScript.length() > 300)
-            ;
-
         synchronized (obj) {
             StringBuilder sb = new StringBuilder();
             sb.append("javascript:").append("sjsi.processScriptResponse(").append("eval(").append("String(").append("sjsi.getScript(").append(scriptId).append(")))")
@@ -65,7 +62,7 @@ public class SimpleJSInterface {
 
             try {
 
-                obj.wait(4000L);
+                obj.wait(DEFAULT_TIMEOUT);
             } catch (InterruptedException ie) {
                 throw new RuntimeException(ie);
             }
@@ -75,14 +72,11 @@ public class SimpleJSInterface {
             if (mErrors.containsKey(scriptId)) {
                 String errMsg = mErrors.remove(scriptId);
                 mSyncObjects.remove(scriptId);
-                throw new Exception("Error during script execution. Script was: " + (String) mScripts.remove(scriptId) + ". Error message was: " + errMsg);
+                throw new Exception("Error during script execution. Script was: " + mScripts.remove(scriptId) + ". Error message was: " + errMsg);
             }
             response = null;
             if (mResponses.containsKey(scriptId)) {
-                response = (String) mResponses.remove(scriptId);
-            }
-            if ((response != null) && (response.length() > 300)) {
-                ;
+                response = mResponses.remove(scriptId);
             }
 
             mScripts.remove(scriptId);
