@@ -32,10 +32,8 @@ public abstract class ConfigurationSecurities {
         // ConfigurationSecuritiesV8, so a newer platform needing different handling must add its
         // own branch here.
         if (Build.VERSION.SDK_INT < 8) {
-            ConfigurationSecuritiesOld configurationSecuritiesOld = new ConfigurationSecuritiesOld();
-            return configurationSecuritiesOld;
+            return new ConfigurationSecuritiesOld();
         }
-        ConfigurationSecuritiesV8 configurationSecuritiesV8 = new ConfigurationSecuritiesV8();
-        return configurationSecuritiesV8;
+        return new ConfigurationSecuritiesV8();
     }
 }

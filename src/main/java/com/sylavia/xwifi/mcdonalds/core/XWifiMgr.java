@@ -279,7 +279,7 @@ public class XWifiMgr implements Contract {
     }
 
     public void handleUpgradeCheck(int msgArg1) {
-        boolean notify = (msgArg1 == 1) ? true : false;
+        boolean notify = msgArg1 == 1;
         String info = HttpUtils.getInstance(mContext).getUpgradeApp();
         long id = parserAndStartLoad(info);
 
@@ -547,8 +547,7 @@ public class XWifiMgr implements Contract {
     public void handleExceptionReport(XWifiException ex, String userErrDesc) {
         try {
             HashMap<String, String> params = new HashMap<String, String>();
-            String form = ex.getErr().name();
-            params.put("err", form);
+            params.put("err", ex.getErr().name());
 
             if (!TextUtils.isEmpty(userErrDesc)) {
                 params.put("desc", userErrDesc);

@@ -155,7 +155,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Cont
         
         // The last argument is false in both number-entry modes; the settings button is turned on
         // later with setSettingBtnShowing once a valid number is saved.
-        mTitleLayout = new TitleLayout(this, ID_TITLE_SETTING, this, mMode == MODE_CFG_MOBILE_NUMBER || mMode == MODE_RESET_MOBILE_NUMBER ? false : true);
+        mTitleLayout = new TitleLayout(this, ID_TITLE_SETTING, this, mMode != MODE_CFG_MOBILE_NUMBER && mMode != MODE_RESET_MOBILE_NUMBER);
         mTitleLayout.setLayoutParams(lp);
         mTitleLayout.setId(ID_TITLE);
         mTitleLayout.setBackgroundColor(getResources().getColor(R.color.title_gb));
@@ -176,7 +176,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Cont
         mSlidingMenuContainer.setContentView(mHomeLayout);
         // The settings menu stays locked until a mobile number is configured; the number-input
         // click unlocks it.
-        mSlidingMenuContainer.setRightMenuEnable(mMode == MODE_CFG_MOBILE_NUMBER || mMode == MODE_RESET_MOBILE_NUMBER ? false : true);
+        mSlidingMenuContainer.setRightMenuEnable(mMode != MODE_CFG_MOBILE_NUMBER && mMode != MODE_RESET_MOBILE_NUMBER);
         activity_layout.addView(mSlidingMenuContainer);
         
         mWebView = new ExtWebView(this);
@@ -193,14 +193,14 @@ public class HomeActivity extends Activity implements View.OnClickListener, Cont
         }
         
         if(null != mExceptionLayout) {
-            mExceptionLayout.removeAllViews();;
+            mExceptionLayout.removeAllViews();
             mHomeLayout.removeView(mExceptionLayout);
             mExceptionLayout.destroyDrawingCache();
             mExceptionLayout = null;
         }
         
         if(null != mCricleProgressLayout) {
-            mCricleProgressLayout.removeAllViews();;
+            mCricleProgressLayout.removeAllViews();
             mHomeLayout.removeView(mCricleProgressLayout);
             mCricleProgressLayout.destroyDrawingCache();
             mCricleProgressLayout = null;
@@ -275,7 +275,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Cont
         mMode = MODE_EXCEPTION;
         
         if(null != mConnectingLayout) {
-            mConnectingLayout.removeAllViews();;
+            mConnectingLayout.removeAllViews();
             mHomeLayout.removeView(mConnectingLayout);
             mConnectingLayout.destroyDrawingCache();
             mConnectingLayout = null;
@@ -284,14 +284,14 @@ public class HomeActivity extends Activity implements View.OnClickListener, Cont
         // The exception layout is always rebuilt from scratch, so a repeated exception never
         // leaves two of them in mHomeLayout.
         if(null != mExceptionLayout) {
-            mExceptionLayout.removeAllViews();;
+            mExceptionLayout.removeAllViews();
             mHomeLayout.removeView(mExceptionLayout);
             mExceptionLayout.destroyDrawingCache();
             mExceptionLayout = null;
         }
         
         if(null != mCricleProgressLayout) {
-            mCricleProgressLayout.removeAllViews();;
+            mCricleProgressLayout.removeAllViews();
             mHomeLayout.removeView(mCricleProgressLayout);
             mCricleProgressLayout.destroyDrawingCache();
             mCricleProgressLayout = null;
@@ -609,7 +609,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Cont
                 // Keeps every existing line when there are fewer than 5, otherwise only the last 4
                 // (i >= length - 4), so the log plus the new message never exceeds 5 lines; with 6
                 // old lines, indices 2 to 5 are kept and the message becomes the fifth line.
-                if(lines.length < 5 || i >= lines.length - 1 - 3) {
+                if(lines.length < 5 || i >= lines.length - 4) {
                     sb.append(lines[i]).append(lineSeparator);
                 }
             }
@@ -687,7 +687,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Cont
             // Both views are dropped so turnToConnectingMode builds a fresh, empty status log for
             // the retry.
             if(null != mExceptionLayout) {
-                mExceptionLayout.removeAllViews();;
+                mExceptionLayout.removeAllViews();
                 mHomeLayout.removeView(mExceptionLayout);
                 mExceptionLayout.destroyDrawingCache();
                 mExceptionLayout = null;

@@ -26,10 +26,8 @@ public class JavaBridge {
 	@JavascriptInterface
 	public String getNumber() {
 		Context ctx = McdApp.get().getApplicationContext();
-		String ret = null;
 		Settings settings = new Settings(ctx, "mcd.cfg");
-		ret = settings.getString("MOBILE_NUMBER", null);
-		return ret;
+		return settings.getString("MOBILE_NUMBER", null);
 	}
 
 	@JavascriptInterface
