@@ -31,7 +31,7 @@ public abstract class ConfigurationSecurities {
         // API levels below 8 get ConfigurationSecuritiesOld; level 8 and every later level share
         // ConfigurationSecuritiesV8, so a newer platform needing different handling must add its
         // own branch here.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             return new ConfigurationSecuritiesOld();
         }
         return new ConfigurationSecuritiesV8();

@@ -740,7 +740,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Cont
         WifiInfo info = wifiManager.getConnectionInfo();
         // getSSID may return the name wrapped in double quotes, so both the raw and the unquoted
         // form are compared, ignoring case.
-        if(null != info && info.getSupplicantState() == SupplicantState.COMPLETED && ("McDonald's".equalsIgnoreCase(info.getSSID()) || "McDonald's".equalsIgnoreCase(XWifiMgr.removeDoubleQuotes(info.getSSID())))) {
+        if(null != info && info.getSupplicantState() == SupplicantState.COMPLETED && (XWifiMgr.MCD_HOTSPOT_SSID.equalsIgnoreCase(info.getSSID()) || XWifiMgr.MCD_HOTSPOT_SSID.equalsIgnoreCase(XWifiMgr.removeDoubleQuotes(info.getSSID())))) {
             return true;
         }
         

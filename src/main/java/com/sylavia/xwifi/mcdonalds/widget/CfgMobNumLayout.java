@@ -47,7 +47,7 @@ public class CfgMobNumLayout extends LinearLayout {
     }
 
     private void initDes() {
-        LinearLayout.LayoutParams desParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams desParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         desParams.setMargins(McdApp.get().getIntForScalX(25), McdApp.get().getIntForScalY(30), McdApp.get().getIntForScalX(25), 0);
         TextView des = new TextView(getContext());
         des.setText(R.string.plz_input_this_phone_number);
@@ -58,7 +58,7 @@ public class CfgMobNumLayout extends LinearLayout {
     }
     
     private void initInputView() {
-        LinearLayout.LayoutParams pwdParams = new LinearLayout.LayoutParams(-1, McdApp.get().getIntForScalY(56));
+        LinearLayout.LayoutParams pwdParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, McdApp.get().getIntForScalY(56));
         pwdParams.setMargins(McdApp.get().getIntForScalX(25), McdApp.get().getIntForScalY(20), McdApp.get().getIntForScalX(25), 0);
         
         mInputView = new InputView(getContext(), R.drawable.ic_phone_number_input_bg, McdApp.get().getIntForScalX(16), ID_CFG_MOB_NUM_INPUT_ICON, InputType.TYPE_CLASS_NUMBER);
@@ -80,7 +80,7 @@ public class CfgMobNumLayout extends LinearLayout {
     }
     
     private void initOkBtn(int okBtnViewId, OnClickListener okBtnClick) {
-        LinearLayout.LayoutParams okParams = new LinearLayout.LayoutParams(-1, McdApp.get().getIntForScalY(56));
+        LinearLayout.LayoutParams okParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, McdApp.get().getIntForScalY(56));
         okParams.gravity = Gravity.CENTER;
         okParams.setMargins(McdApp.get().getIntForScalX(25), McdApp.get().getIntForScalY(20), McdApp.get().getIntForScalX(25), 0);
 
@@ -106,14 +106,14 @@ public class CfgMobNumLayout extends LinearLayout {
      * stands out from the other two.
      */
     private void initExplain() {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(McdApp.get().getIntForScalX(25), McdApp.get().getIntForScalY(20), 0, 0);
         
         LinearLayout layout = new LinearLayout(mContext);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setLayoutParams(layoutParams);
 
-        LinearLayout.LayoutParams expParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams expParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         
         TextView explain1 = new TextView(getContext());
         explain1.setText(R.string.why_need_mobile_number1);

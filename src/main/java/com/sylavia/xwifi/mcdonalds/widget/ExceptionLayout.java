@@ -44,7 +44,7 @@ public class ExceptionLayout extends LinearLayout {
 
     private void initPrompt() {
         LinearLayout.LayoutParams promptParams = new LinearLayout.LayoutParams(
-                -1, LayoutParams.WRAP_CONTENT);
+                LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         promptParams.gravity=Gravity.CENTER_HORIZONTAL;
 
         this.mPrompt = new ImageView(getContext());
@@ -55,7 +55,7 @@ public class ExceptionLayout extends LinearLayout {
     }
 
     private void initNoFoundHotSpot() {
-        LinearLayout.LayoutParams noHotSpotParams = new LinearLayout.LayoutParams(-1, LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams noHotSpotParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         noHotSpotParams.gravity = Gravity.CENTER_HORIZONTAL;
         
         this.mNoHotSpot = new TextView(getContext());
@@ -69,7 +69,7 @@ public class ExceptionLayout extends LinearLayout {
     }
 
     private void initInput() {
-        LinearLayout.LayoutParams pwdParams = new LinearLayout.LayoutParams(-1, McdApp.get().getIntForScalY(56));
+        LinearLayout.LayoutParams pwdParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, McdApp.get().getIntForScalY(56));
         pwdParams.setMargins(McdApp.get().getIntForScalX(30), McdApp.get().getIntForScalY(20), McdApp.get().getIntForScalX(30), 0);
         
         this.mInput = new InputView(getContext(), R.drawable.input_icon, McdApp.get().getIntForScalX(16), ID_ERR_DESC_INPUT, InputType.TYPE_CLASS_TEXT);
@@ -79,7 +79,7 @@ public class ExceptionLayout extends LinearLayout {
     }
 
     private void initBtnLayout(OnClickListener sendErrLogListener, OnClickListener retryListener, int sendErrorId, int retryId) {
-        LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(-1, McdApp.get().getIntForScalY(56));
+        LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, McdApp.get().getIntForScalY(56));
         btnParams.setMargins(McdApp.get().getIntForScalX(30), McdApp.get().getIntForScalY(20), McdApp.get().getIntForScalX(30), 0);
         
         this.mBtnLayout = new LinearLayout(getContext());
@@ -88,13 +88,13 @@ public class ExceptionLayout extends LinearLayout {
         // The report and retry buttons each sit in a wrapper with weight 1, so they split the row
         // width equally while both are shown.
         LinearLayout.LayoutParams reportLayoutParams = new LinearLayout.LayoutParams(
-                -1, McdApp.get().getIntForScalY(56));
+                LayoutParams.MATCH_PARENT, McdApp.get().getIntForScalY(56));
         reportLayoutParams.weight = 1;
         
         this.mReportLayout = new LinearLayout(getContext());
         mReportLayout.setLayoutParams(reportLayoutParams);
         
-        LinearLayout.LayoutParams reportParams = new LinearLayout.LayoutParams(-1, McdApp.get().getIntForScalY(56));
+        LinearLayout.LayoutParams reportParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, McdApp.get().getIntForScalY(56));
         // Together with the retry button's 20-unit left margin, this leaves a gap between the two
         // buttons.
         reportParams.rightMargin = McdApp.get().getIntForScalX(20);
@@ -112,13 +112,13 @@ public class ExceptionLayout extends LinearLayout {
         mReportLayout.addView(mSendErrorReport);
         mBtnLayout.addView(mReportLayout);
 
-        LinearLayout.LayoutParams againLayoutParams = new LinearLayout.LayoutParams(-1, McdApp.get().getIntForScalY(56));
+        LinearLayout.LayoutParams againLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, McdApp.get().getIntForScalY(56));
         againLayoutParams.weight = 1;
         
         LinearLayout againLayout = new LinearLayout(getContext());
         againLayout.setLayoutParams(againLayoutParams);
         
-        LinearLayout.LayoutParams againParams = new LinearLayout.LayoutParams(-1, McdApp.get().getIntForScalY(56));
+        LinearLayout.LayoutParams againParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, McdApp.get().getIntForScalY(56));
         againParams.leftMargin = McdApp.get().getIntForScalX(20);
         
         this.mAgainBtn = new TextView(getContext());
@@ -163,7 +163,7 @@ public class ExceptionLayout extends LinearLayout {
         } else {
             // New params without the 20-unit left margin, because the report button beside it is
             // hidden and the retry button fills the row alone.
-            LinearLayout.LayoutParams againParams = new LinearLayout.LayoutParams(-1, McdApp.get().getIntForScalY(56));
+            LinearLayout.LayoutParams againParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, McdApp.get().getIntForScalY(56));
             mAgainBtn.setLayoutParams(againParams);
             
             mInput.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class ExceptionLayout extends LinearLayout {
      */
     public void showNoFoundHotSpot() {
         mBtnLayout.setVisibility(View.VISIBLE);
-        LinearLayout.LayoutParams againParams = new LinearLayout.LayoutParams(-1, McdApp.get().getIntForScalY(56));
+        LinearLayout.LayoutParams againParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, McdApp.get().getIntForScalY(56));
         mAgainBtn.setLayoutParams(againParams);
         mReportLayout.setVisibility(View.GONE);
         mInput.setVisibility(View.GONE);
