@@ -70,27 +70,27 @@ public class MessageHandler extends Handler implements Contract {
             mXWifiMgr.handleScanComplete();
             break;
         case 63:
-            final ScanResult mcdHotspot1 = (ScanResult) msg.obj;
-            WifiConfiguration wifiConfiguration1 = null;
+            final ScanResult foundHotspot = (ScanResult) msg.obj;
+            WifiConfiguration foundConfiguration = null;
 
             if (args != null) {
-                wifiConfiguration1 = (WifiConfiguration) args.get("MSG_KEY_WIFICONFIGURATION");
+                foundConfiguration = (WifiConfiguration) args.get("MSG_KEY_WIFICONFIGURATION");
             }
 
-            app.onFoundMcdHotspot(mcdHotspot1, wifiConfiguration1);
+            app.onFoundMcdHotspot(foundHotspot, foundConfiguration);
             break;
         // The UI notification is only posted and runs later on the main thread. XWifiMgr then
         // handles the connection synchronously on this thread.
         case 62:
-            final ScanResult mcdHotspot2 = (ScanResult) msg.obj;
-            WifiConfiguration wifiConfiguration2 = null;
+            final ScanResult mcdHotspot = (ScanResult) msg.obj;
+            WifiConfiguration wifiConfiguration = null;
 
             if (args != null) {
-                wifiConfiguration2 = (WifiConfiguration) args.get("MSG_KEY_WIFICONFIGURATION");
+                wifiConfiguration = (WifiConfiguration) args.get("MSG_KEY_WIFICONFIGURATION");
             }
 
-            app.onConnectToMcdHotspot(mcdHotspot2, wifiConfiguration2);
-            mXWifiMgr.handleConnectToMcdHotspot(mcdHotspot2, wifiConfiguration2);
+            app.onConnectToMcdHotspot(mcdHotspot, wifiConfiguration);
+            mXWifiMgr.handleConnectToMcdHotspot(mcdHotspot, wifiConfiguration);
             break;
         case 400:
             final XWifiException ex = (XWifiException) msg.obj;
@@ -141,8 +141,8 @@ public class MessageHandler extends Handler implements Contract {
             mXWifiMgr.handleCaptivePortalCheck(connectedWifiInfo);
             break;
         case 700:
-            int versionCode = msg.arg1;
-            mXWifiMgr.handleUpgradeCheck(versionCode);
+            int notify = msg.arg1;
+            mXWifiMgr.handleUpgradeCheck(notify);
             break;
         case 500:
             final String errDesc = args.getString("MSG_KEY_ERR_DESC");

@@ -597,21 +597,21 @@ public class XWifiMgr implements Contract {
     }
 
     public static int getSignalLevelIconResId(ScanResult scanResult) {
-        int decidIdx = Contract.SSID_SIGNAL_LEVEL_ICON_ARRAY.length - 1;
+        int level = Contract.SSID_SIGNAL_LEVEL_ICON_ARRAY.length - 1;
 
         if (scanResult != null) {
-            decidIdx = WifiManager.calculateSignalLevel(scanResult.level,
+            level = WifiManager.calculateSignalLevel(scanResult.level,
                     Contract.SSID_SIGNAL_LEVEL_ICON_ARRAY.length);
         }
 
-        return Contract.SSID_SIGNAL_LEVEL_ICON_ARRAY[decidIdx];
+        return Contract.SSID_SIGNAL_LEVEL_ICON_ARRAY[level];
     }
 
     public static int getSignalLevelIconResId(int rssi) {
-        int decidIdx = WifiManager.calculateSignalLevel(rssi,
+        int level = WifiManager.calculateSignalLevel(rssi,
                 Contract.SSID_SIGNAL_LEVEL_ICON_ARRAY.length);
 
-        return Contract.SSID_SIGNAL_LEVEL_ICON_ARRAY[decidIdx];
+        return Contract.SSID_SIGNAL_LEVEL_ICON_ARRAY[level];
     }
 
     public SupplicantState getCurrConnectionSupplicantState() {

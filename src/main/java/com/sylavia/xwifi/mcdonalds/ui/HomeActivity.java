@@ -126,7 +126,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Cont
         
         XwifiUncaughtException.getInstance().init(this);
         
-        RelativeLayout activity_layout = (RelativeLayout) findViewById(R.id.activity_layout);
+        RelativeLayout activityLayout = (RelativeLayout) findViewById(R.id.activity_layout);
         
         mHomeLayout = new LinearLayout(this);
         mHomeLayout.setBackgroundColor(Color.WHITE);
@@ -177,7 +177,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Cont
         // The settings menu stays locked until a mobile number is configured; the number-input
         // click unlocks it.
         mSlidingMenuContainer.setRightMenuEnable(mMode != MODE_CFG_MOBILE_NUMBER && mMode != MODE_RESET_MOBILE_NUMBER);
-        activity_layout.addView(mSlidingMenuContainer);
+        activityLayout.addView(mSlidingMenuContainer);
         
         mWebView = new ExtWebView(this);
         mWebView.setVisibility(View.GONE);

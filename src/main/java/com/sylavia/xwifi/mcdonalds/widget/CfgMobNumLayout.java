@@ -58,11 +58,11 @@ public class CfgMobNumLayout extends LinearLayout {
     }
     
     private void initInputView() {
-        LinearLayout.LayoutParams pwdParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, McdApp.get().getIntForScalY(56));
-        pwdParams.setMargins(McdApp.get().getIntForScalX(25), McdApp.get().getIntForScalY(20), McdApp.get().getIntForScalX(25), 0);
+        LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, McdApp.get().getIntForScalY(56));
+        inputParams.setMargins(McdApp.get().getIntForScalX(25), McdApp.get().getIntForScalY(20), McdApp.get().getIntForScalX(25), 0);
         
         mInputView = new InputView(getContext(), R.drawable.ic_phone_number_input_bg, McdApp.get().getIntForScalX(16), ID_CFG_MOB_NUM_INPUT_ICON, InputType.TYPE_CLASS_NUMBER);
-        mInputView.setLayoutParams(pwdParams);
+        mInputView.setLayoutParams(inputParams);
         
         // A number saved under MOBILE_NUMBER in "mcd.cfg" takes priority; McdApp's number is used
         // only when nothing was saved.
@@ -84,21 +84,21 @@ public class CfgMobNumLayout extends LinearLayout {
         okParams.gravity = Gravity.CENTER;
         okParams.setMargins(McdApp.get().getIntForScalX(25), McdApp.get().getIntForScalY(20), McdApp.get().getIntForScalX(25), 0);
 
-        TextView mOk = new TextView(getContext());
-        mOk.setLayoutParams(okParams);
+        TextView ok = new TextView(getContext());
+        ok.setLayoutParams(okParams);
         // The same key is read again: the label is R.string.fix once any number has been saved and
         // R.string.ok otherwise, even if the saved number failed the check used for prefilling.
         String mobileNumber = new Settings(getContext(), "mcd.cfg").getString("MOBILE_NUMBER", null);
-        mOk.setText(mobileNumber != null ? R.string.fix : R.string.ok);
+        ok.setText(mobileNumber != null ? R.string.fix : R.string.ok);
         // The caller supplies the id so that a shared click listener can tell this button apart.
-        mOk.setId(okBtnViewId);
-        mOk.setTextSize(McdApp.get().getTextSize(30));
-        mOk.setBackgroundResource(R.drawable.select_btn_red);
-        mOk.setTextColor(getResources().getColor(R.color.btn));
-        mOk.setGravity(Gravity.CENTER);
-        mOk.setOnClickListener(okBtnClick);
+        ok.setId(okBtnViewId);
+        ok.setTextSize(McdApp.get().getTextSize(30));
+        ok.setBackgroundResource(R.drawable.select_btn_red);
+        ok.setTextColor(getResources().getColor(R.color.btn));
+        ok.setGravity(Gravity.CENTER);
+        ok.setOnClickListener(okBtnClick);
         
-        addView(mOk);
+        addView(ok);
     }
 
     /**

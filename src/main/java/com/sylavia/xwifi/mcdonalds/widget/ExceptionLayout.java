@@ -69,11 +69,11 @@ public class ExceptionLayout extends LinearLayout {
     }
 
     private void initInput() {
-        LinearLayout.LayoutParams pwdParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, McdApp.get().getIntForScalY(56));
-        pwdParams.setMargins(McdApp.get().getIntForScalX(30), McdApp.get().getIntForScalY(20), McdApp.get().getIntForScalX(30), 0);
+        LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, McdApp.get().getIntForScalY(56));
+        inputParams.setMargins(McdApp.get().getIntForScalX(30), McdApp.get().getIntForScalY(20), McdApp.get().getIntForScalX(30), 0);
         
         this.mInput = new InputView(getContext(), R.drawable.input_icon, McdApp.get().getIntForScalX(16), ID_ERR_DESC_INPUT, InputType.TYPE_CLASS_TEXT);
-        mInput.setLayoutParams(pwdParams);
+        mInput.setLayoutParams(inputParams);
         mInput.setHint(getContext().getString(R.string.detail_info_when_occur_error), McdApp.get().getTextSize(22));
         addView(mInput);
     }

@@ -83,50 +83,50 @@ public class SettingView extends RelativeLayout implements Contract {
 
         LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams
                 (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout mRootLayout = new LinearLayout(mContext);
-        mRootLayout.setId(ID_ROOT);
-        mRootLayout.setPadding(McdApp.get().getIntForScalX(80), 0, 0, 0);
-        mRootLayout.setOrientation(LinearLayout.VERTICAL);
-        mRootLayout.setLayoutParams(rootParams);
+        LinearLayout rootLayout = new LinearLayout(mContext);
+        rootLayout.setId(ID_ROOT);
+        rootLayout.setPadding(McdApp.get().getIntForScalX(80), 0, 0, 0);
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
+        rootLayout.setLayoutParams(rootParams);
 
         this.setBackgroundColor(mContext.getResources().getColor(R.color.setting_bg));
 
-        addView(mRootLayout);
+        addView(rootLayout);
 
         initLogo();
 
         // The settings header row uses ID_SETTING, but no listener is set on it, so it is display
         // only.
-        initFunction(mRootLayout, R.drawable.setting, R.string.setting, ID_SETTING);
+        initFunction(rootLayout, R.drawable.setting, R.string.setting, ID_SETTING);
 
-        initSetting(mRootLayout);
+        initSetting(rootLayout);
 
-        LinearLayout mSetFeedback = initFunction(mRootLayout, R.drawable.setting_feedback, R.string.setting_feedback, ID_FEEDBACK);
+        LinearLayout feedback = initFunction(rootLayout, R.drawable.setting_feedback, R.string.setting_feedback, ID_FEEDBACK);
 
-        initLine(mRootLayout);
+        initLine(rootLayout);
 
-        LinearLayout mSetHelp = initFunction(mRootLayout, R.drawable.setting_help, R.string.setting_help, ID_HELP);
+        LinearLayout help = initFunction(rootLayout, R.drawable.setting_help, R.string.setting_help, ID_HELP);
 
-        initLine(mRootLayout);
+        initLine(rootLayout);
 
-        initFindNewVersion(mRootLayout);
+        initFindNewVersion(rootLayout);
 
         initBlog();
 
-        mSetFeedback.setOnClickListener(mOnClickListener);
-        mSetHelp.setOnClickListener(mOnClickListener);
+        feedback.setOnClickListener(mOnClickListener);
+        help.setOnClickListener(mOnClickListener);
     }
 
     /**
-     * Builds one 60-high icon-plus-label row and appends it to the root column. desTextId becomes
+     * Builds one 60-high icon-plus-label row and appends it to the root column. rowId becomes
      * the row's view id, and mOnClickListener switches on that id. The caller attaches the
      * listener, so a row gets no click handling unless the caller does so.
      */
-    private LinearLayout initFunction(LinearLayout mRootLayout, int iconId, int desId, int desTextId) {
+    private LinearLayout initFunction(LinearLayout rootLayout, int iconId, int desId, int rowId) {
         LinearLayout.LayoutParams funParams = new LinearLayout.LayoutParams
                 (LinearLayout.LayoutParams.MATCH_PARENT, McdApp.get().getIntForScalY(60));
         LinearLayout funLayout = new LinearLayout(mContext);
-        funLayout.setId(desTextId);
+        funLayout.setId(rowId);
         funLayout.setOrientation(LinearLayout.HORIZONTAL);
         funLayout.setLayoutParams(funParams);
         funLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -150,12 +150,12 @@ public class SettingView extends RelativeLayout implements Contract {
         des.setLayoutParams(desParams);
         funLayout.addView(des);
 
-        mRootLayout.addView(funLayout);
+        rootLayout.addView(funLayout);
 
         return  funLayout;
     }
 
-    private void initFindNewVersion(LinearLayout mRootLayout) {
+    private void initFindNewVersion(LinearLayout rootLayout) {
         LayoutParams funParams = new LayoutParams
                 (LinearLayout.LayoutParams.MATCH_PARENT, McdApp.get().getIntForScalY(60));
         RelativeLayout funLayout = new RelativeLayout(mContext);
@@ -213,21 +213,21 @@ public class SettingView extends RelativeLayout implements Contract {
             mRedDot.setVisibility(GONE);
         }
         funLayout.addView(mRedDot);
-        mRootLayout.addView(funLayout);
+        rootLayout.addView(funLayout);
     }
 
     /**
      * Full-width divider between top-level rows. initSettingLine draws the inset version used
      * inside the setting block.
      */
-    private void initLine(LinearLayout mRootLayout) {
+    private void initLine(LinearLayout rootLayout) {
         LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams
                 (LinearLayout.LayoutParams.MATCH_PARENT, McdApp.get().getIntForScalY(2));
 
         View line = new View(mContext);
         line.setBackgroundColor(mContext.getResources().getColor(R.color.setting_line));
         line.setLayoutParams(lineParams);
-        mRootLayout.addView(line);
+        rootLayout.addView(line);
     }
 
     /**
@@ -235,13 +235,13 @@ public class SettingView extends RelativeLayout implements Contract {
      * Inset dividers separate the rows. The block sits between the settings header and the
      * feedback row.
      */
-    private void initSetting(LinearLayout mRootLayout) {
+    private void initSetting(LinearLayout rootLayout) {
 
-        RelativeLayout.LayoutParams LineParams = new RelativeLayout.LayoutParams
+        RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams
                 (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         RelativeLayout line = new RelativeLayout(mContext);
         line.setGravity(Gravity.CENTER_VERTICAL);
-        line.setLayoutParams(LineParams);
+        line.setLayoutParams(lineParams);
 
 
         LinearLayout.LayoutParams settingParams = new LinearLayout.LayoutParams
@@ -263,7 +263,7 @@ public class SettingView extends RelativeLayout implements Contract {
         initCurrentUser(setting);
 
         line.addView(setting);
-        mRootLayout.addView(line);
+        rootLayout.addView(line);
     }
 
     private void initNotificationRemind(LinearLayout layout) {
@@ -446,17 +446,17 @@ public class SettingView extends RelativeLayout implements Contract {
     }
 
     private void initBlog() {
-        LayoutParams LayoutParams1 = new LayoutParams
+        LayoutParams blogLayoutParams = new LayoutParams
                 (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        LayoutParams1.leftMargin = McdApp.get().getIntForScalX(80);
+        blogLayoutParams.leftMargin = McdApp.get().getIntForScalX(80);
         // The blog panel fills the gap between the root column and the logo block. ID_ROOT and
         // ID_LOGO_LAYOUT must stay children of this view under those ids, or the BELOW and ABOVE
         // rules lose their anchors. The 80 left margin matches the root column's left padding, so
         // the panel lines up with the rows.
-        LayoutParams1.addRule(BELOW, ID_ROOT);
-        LayoutParams1.addRule(ABOVE, ID_LOGO_LAYOUT);
+        blogLayoutParams.addRule(BELOW, ID_ROOT);
+        blogLayoutParams.addRule(ABOVE, ID_LOGO_LAYOUT);
         RelativeLayout blogLayout = new RelativeLayout(mContext);
-        blogLayout.setLayoutParams(LayoutParams1);
+        blogLayout.setLayoutParams(blogLayoutParams);
         blogLayout.setGravity(Gravity.CENTER);
 
         LinearLayout.LayoutParams blogParams = new LinearLayout.LayoutParams

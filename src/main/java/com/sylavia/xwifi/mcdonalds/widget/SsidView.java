@@ -120,7 +120,7 @@ public class SsidView extends LinearLayout {
 			mDesIcon.setImageResource(R.anim.scan);
 			// This cast holds only while R.anim.scan is a frame animation. Any other drawable type
 			// throws ClassCastException.
-			final AnimationDrawable mAnimationDrawable=(AnimationDrawable)mDesIcon.getDrawable();
+			final AnimationDrawable animationDrawable=(AnimationDrawable)mDesIcon.getDrawable();
 			// Starting is deferred to the pre-draw callback, because a frame animation started
 			// before the view is attached to a window does not run. Returning true lets the draw
 			// go ahead.
@@ -128,7 +128,7 @@ public class SsidView extends LinearLayout {
 				
 				@Override
 				public boolean onPreDraw(){
-					mAnimationDrawable.start();
+					animationDrawable.start();
 					// Started once, so the listener goes and no calls leave theirs behind.
 					mDesIcon.getViewTreeObserver().removeOnPreDrawListener(this);
 					return true;
@@ -227,22 +227,22 @@ public class SsidView extends LinearLayout {
 	}
 	/**
 	 * 设置连接强度图标
-	 * @param resourceName 图标资源编号
+	 * @param resourceId 图标资源编号
 	 */
-	public void setSignalStrength(int resourceName) {
+	public void setSignalStrength(int resourceId) {
 		// This forces the icon visible, overriding an earlier showConnectSignal(false).
 		mDesIcon.setVisibility(View.VISIBLE);
 		mDesIcon.destroyDrawingCache();
-		mDesIcon.setImageResource(resourceName);
+		mDesIcon.setImageResource(resourceId);
 		// Only the scanning animation needs starting; static icons are shown as soon as they are
 		// set.
-		if(R.anim.scan==resourceName){
-			final AnimationDrawable mAnimationDrawable=(AnimationDrawable)mDesIcon.getDrawable();
+		if(R.anim.scan==resourceId){
+			final AnimationDrawable animationDrawable=(AnimationDrawable)mDesIcon.getDrawable();
 			mDesIcon.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener(){
 				
 				@Override
 				public boolean onPreDraw(){
-					mAnimationDrawable.start();
+					animationDrawable.start();
 					// Started once, so the listener goes and no calls leave theirs behind.
 					mDesIcon.getViewTreeObserver().removeOnPreDrawListener(this);
 					return true;
